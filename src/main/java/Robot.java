@@ -84,6 +84,7 @@ shape.add(-0.055,-0.02);
 shape.add(-0.065,-0.02); // vysunuty zadok do strany
 shape.add(-0.065,0.02);
 shape.add(-0.055,0.02);
+shape_0 = shape;
 
 
     v.set(0,0);
@@ -356,10 +357,8 @@ public void controlNormal() {
 		   }
 		case(hsPursuit): {
 		   if (radar > 0) {
-			// Each branch requires hardClockwise to already hold the value it assigns, so the
-			// stored turn direction never changes here.
-			if (leftRadar > rightRadar && hardClockwise) { nsL = 30; nsR = 20; hardClockwise = true; }
-			else if (leftRadar < rightRadar && !hardClockwise) { nsL = 20; nsR = 30; hardClockwise = false; }
+			if (leftRadar > rightRadar) { nsL = 30; nsR = 20; hardClockwise = true; }
+			else if (leftRadar < rightRadar) { nsL = 20; nsR = 30; hardClockwise = false; }
 			else { nsL = nsR = 30; }
 		   }
 		   else { nsR = nsL = 0; hardStatus = hsSearching; }
