@@ -276,11 +276,11 @@ class Simulation extends Canvas implements Runnable  {
    public void readLines() {
       if (source == null) return;
       String s = source.getText();
-      // The array is sized by character count, which is an upper bound on the line count. Every
-      // slot gets a padded line number, so there is always an entry for each line.
-      lines = new String[source.getText().length()];
+      // The array is sized by character count, which is an upper bound on the line count, plus one
+      // debug view of rows. Every slot gets a padded line number, so the view never runs past it.
+      lines = new String[s.length() + labels.length];
       // fill empty line numbers
-      for (int i=0; i<s.length(); i++) {
+      for (int i=0; i<lines.length; i++) {
           lines[i] = SimUtil.lpad(""+(i+1), 4);
       }
       // read lines with replaced TABs
@@ -315,7 +315,6 @@ class Simulation extends Canvas implements Runnable  {
       }
       else {
          for (int i=0; i<labels.length; i++) {
-             // Near the end of the text this index can go past the last line slot.
              labels[i].setText(lines[i+line-half]);
              setLabelSelected(labels[i], i+1 == half);
          }
