@@ -318,8 +318,7 @@ public class SimApplet extends Applet {
 			public void itemStateChanged(ItemEvent e) {
 				if(zpomalit.getState()) {
 					// The delay is passed as a string: "1" while slowing is checked, "0"
-					// otherwise. The checkbox starts checked, yet the delay set during init is
-					// "0", so the two disagree until the checkbox is toggled.
+					// otherwise.
 					sim.setDelay("1");
 				} else {
 					sim.setDelay("0");
@@ -346,7 +345,7 @@ public class SimApplet extends Applet {
         setVisible(true);
         
         sim.setArrows("1");
-        sim.setDelay("0");
+        sim.setDelay("1");
         sim.setFPS("20");
         sim.setLabels(dbgLabels, varList);
         sim.setScoreLabels(ScoreText, TimeText);
