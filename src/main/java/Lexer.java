@@ -458,6 +458,7 @@ class Lexer {
     //testovaci hlavni program
     public static void main(String[] args) {
         Lexer p = new Lexer();
+        p.debug = true;
         String s = "";
         try {
             FileReader fr = new FileReader(args[0]);
