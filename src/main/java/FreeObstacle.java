@@ -83,7 +83,7 @@ class FreeObstacle extends Obstacle {
             FreeObstacle oo= (FreeObstacle)other;
             oo.addForce(rOther,rotatedForce.negative());
           }
-          if(other instanceof FreeObstacle) ((FreeObstacle)other).addForce(a,force.negative());
+          if(other instanceof FreeObstacle) ((FreeObstacle)other).addForce(rOther,force.negative());
         }
       }
     }

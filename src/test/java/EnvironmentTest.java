@@ -84,4 +84,21 @@ public class EnvironmentTest {
         r.controlHard();
         assertEquals(Robot.hsSearching, r.hardStatus);
     }
+
+    static double pushedTorque(double dx, double dy) {
+        Environment env = env(true);
+        env.robots[1].pos.set(dx, dy);
+        env.robots[1].fi = -1.2;
+        env.robots[0].pos.set(0.02 + dx, -0.09 + dy);
+        env.robots[0].fi = 0.3;
+        env.transform();
+        env.zero();
+        env.handleCollisions();
+        return env.robots[1].Mc;
+    }
+
+    @Test
+    public void pushTurnsRobotAlikeAnywhereInArena() {
+        assertEquals(pushedTorque(0, 0), pushedTorque(0.3, 0.3), 1e-9);
+    }
 }
