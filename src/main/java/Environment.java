@@ -379,6 +379,8 @@ class Environment {
    */
   public void createSumoTask() {
     sumoTask= true;
+    // Sumo has no center line; an empty one keeps clearCenterLine working on reset.
+    centerLine= new double[0][3];
     shapes= new PolyShape[1];
 
     {
@@ -539,8 +541,8 @@ class Environment {
         }
       }
     }
-    // Radar reads -1 when no other robot is within 0.06 of the beam line; otherwise 1000*distance
-    // along the beam minus 30, so a robot 0.5 ahead reads 470.
+    // Radar reads -1 when no other robot is ahead within 0.06 of the beam line; otherwise
+    // 1000*distance along the beam minus 30, so a robot 0.5 ahead reads 470.
     for(int i= 0; i < robot.radarSensors.length; ++ i) {
       robot.radarSensors[i].value= -1;
       for(int j= 0; j < robots.length; ++ j) {
@@ -555,7 +557,7 @@ class Environment {
           double proj= dir.mul(rel);
           double perpSq= rel.x*rel.x+rel.y*rel.y-proj*proj;
           // The perpSq >= 0 check drops small negative values caused by rounding.
-          if(perpSq < radius*radius && perpSq >= 0) {
+          if(perpSq < radius*radius && perpSq >= 0 && proj > 0) {
             robot.radarSensors[i].value= ((int)(1000.0*proj))-30;
           }
         }

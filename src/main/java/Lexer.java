@@ -142,7 +142,7 @@ class Lexer {
         idx++;
         if (curChar == '\n') {
             line++;
-            column = 1;
+            column = 0;
         } else column++;
     }
 
@@ -221,6 +221,8 @@ class Lexer {
     }
 
     void handle_NONE() {
+        // Every token starts here, so its position is the mark set at its first character.
+        resetToken();
         if (isDigit()) {
             status = ST_NUM_INT;
             token += curChar;
@@ -404,13 +406,14 @@ class Lexer {
 
     public Vector getTokens(String s) {
         tokens = new Vector();
-        input = s;
+        // Two spaces follow the text: the first ends a token still open at its end, and reading
+        // the second stops the loop, so the last character is handled too.
+        input = s + "  ";
         idx = 0;
         line = 1;
         // Column starts at 0 because the first getNext increments it to 1 for the first character.
         column = 0;
         status = ST_NONE;
-        // An empty string throws EndOfInput here, outside the try, so it reaches the caller.
         getNext();
         resetToken();
         try {
@@ -460,8 +463,7 @@ class Lexer {
         Lexer p = new Lexer();
         p.debug = true;
         String s = "";
-        try {
-            FileReader fr = new FileReader(args[0]);
+        try (FileReader fr = new FileReader(args[0])) {
             BufferedReader br = new BufferedReader(fr);
             int c;
             while ((c = br.read()) != -1) s += (char) c;

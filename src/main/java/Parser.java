@@ -217,10 +217,12 @@ class Parser {
     // statements = statement EOL statements
     void statements(Block block) {
         // A list ends when statement() returns false or tokens run out. Running out is only
-        // accepted at the top level, i.e. the block without a parent.
+        // accepted at the top level, i.e. the block without a parent, where no token may end it.
         try {
             while (statement(block))
                 expect((byte) 46);
+            if (block.getParent() == null)
+                throw new UnexpectedSymbol(sym);
         } catch (EndOfTokens e) {
             if (block.getParent() == null) // je to main
                 return;
@@ -550,7 +552,8 @@ class Parser {
             // or too many arguments.
             if (!correctEnd)
                 throw new InvalidNumParameters(sym.pos);
-        }
+        } else if (func.getParIt().hasNext())
+            throw new InvalidNumParameters(sym.pos);
 
         block.addC((byte) 9, func, sym.pos);
     }
@@ -875,8 +878,7 @@ class Parser {
         }
 
         par.debug = (debuglevel > 0);
-        try {
-            FileReader fr = new FileReader(fname);
+        try (FileReader fr = new FileReader(fname)) {
 
             BufferedReader br = new BufferedReader(fr);
 

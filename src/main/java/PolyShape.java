@@ -21,7 +21,7 @@ class PolyShape {
 	
 	public String toString() {
 		String s = "";
-		for( int i = 0; i < pts.length; i++ )
+		for( int i = 0; i < idx; i++ )
 			s += "[" + pts[i].x + " ; " + pts[i].y + "], ";
 		return "PolyShape(" + pts.length + "): " + s;
 	}
@@ -90,9 +90,10 @@ class PolyShape {
 	
 	public PolyShape translate( p2d d ) {
 		PolyShape trn = new PolyShape( pts.length );
-		// Fills pts directly, bypassing add(), so the copy has its idx left at 0.
+		// Fills pts directly, bypassing add(), so idx is set to the full count afterwards.
 		for( int i = 0; i < pts.length; i++ )
 			trn.pts[i] = pts[i].plus( d );
+		trn.idx = pts.length;
 		return trn;
 	}
 	

@@ -23,8 +23,7 @@ public class RunTest {
       debuglevel = Integer.parseInt(args[0]);
     }
     
-    try {
-      FileReader fr = new FileReader(fname);
+    try (FileReader fr = new FileReader(fname)) {
       BufferedReader br = new BufferedReader(fr);
       int c;
       while ((c=br.read())!=-1)   

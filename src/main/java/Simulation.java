@@ -117,10 +117,10 @@ class Simulation extends Canvas implements Runnable  {
 
    /**
     * This is the animation loop. Each pass runs one program step, and the screen and info panels
-    * are redrawn only every 40th frame.
+    * are redrawn only every (1000/fps)th frame, about fps times a second at a delay of 1 ms.
     */
    public void run() {
-       int fps_const = 40;
+       int fps_const = 1000 / fps;
        long tm = System.currentTimeMillis();
        while (Thread.currentThread() == animator) {
            pgmStep();
@@ -380,7 +380,7 @@ class Simulation extends Canvas implements Runnable  {
       animator.start();
    }
 
-   public void stop() {
+   public synchronized void stop() {
       animator = null;
       offImage = null;
       offGraphics = null;
@@ -390,7 +390,7 @@ class Simulation extends Canvas implements Runnable  {
       update(g);
    }
 
-   public void update(Graphics g) {
+   public synchronized void update(Graphics g) {
       // A new off-screen image is created only when there is none yet or the canvas size has
       // changed. stop() drops it so it is recreated on the next paint.
       Dimension d = size();

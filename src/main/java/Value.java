@@ -574,7 +574,7 @@ class Value
           case BOOL: return new Value(boolVal==a.boolVal);
           default: throw new FatalError("invalid case");
         }
-      // If a is not a list, a.list is null and equalLists fails with NullPointerException.
+      // If a is not a list, a.list is null and equalLists throws InvalidOperation.
       case LIST: return new Value(equalLists(list, a.list));
       default: throw new FatalError("invalid case");
     }
@@ -583,6 +583,8 @@ class Value
   // porovnani dvou listu prvek po prvku
   static     boolean equalLists(Vector l1, Vector l2)
     {
+      if (l2 == null)
+        throw new InvalidOperation("porovnani listu a ne-listu");
       // Different lengths are unequal without checking elements; two empty lists are equal.
       if (l1.size() != l2.size())
         return false;
@@ -628,7 +630,7 @@ class Value
           case BOOL: return new Value(boolVal!=a.boolVal);
           default: throw new FatalError("invalid case");
         }
-      // Same null behaviour as in eq when the argument is not a list.
+      // Same as in eq when the argument is not a list.
       case LIST: return new Value(!equalLists(list, a.list));
       default: throw new FatalError("invalid case");
     }

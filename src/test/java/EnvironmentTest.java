@@ -8,8 +8,7 @@ import org.junit.Test;
 public class EnvironmentTest {
 
     static Environment env(boolean sumo) {
-        Environment env = new Environment(false);
-        env.sumoTask = sumo;
+        Environment env = new Environment(sumo);
         env.reset();
         return env;
     }
@@ -42,6 +41,8 @@ public class EnvironmentTest {
         int[] s = env.simulate_step_1();
         assertEquals(510, s[7]);
         assertEquals(510, s[8]);
+        env.robots[0].fi = Math.PI;
+        assertEquals(-1, env.simulate_step_1()[7]);
     }
 
     @Test

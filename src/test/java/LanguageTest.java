@@ -40,6 +40,7 @@ public class LanguageTest {
     @Test
     public void runTestPrintsEachPrintInOrder() throws Exception {
         assertEquals("3\ntrue\n{1, 2}\n", run("var x;\nx := 1 + 2;\nprint x;\nprint x = 3;\nprint {1, 2};"));
+        assertEquals("1\n", capture("RunTest", "program t;\nprint 1;"));
     }
 
     @Test
@@ -69,8 +70,8 @@ public class LanguageTest {
         assertEquals("Precteno:", out.split("\n")[0]);
         assertTrue(out.contains("TOKEN( KEYWORD program  at radka: 1, sloupec: 1)\n"
                 + "TOKEN( IDENTIFIER t "));
-        assertTrue(out.contains("TOKEN( IDENTIFIER LMOT ") && out.contains("TOKEN( ASSIGN ")
-                && out.contains("TOKEN( INT NUMBER 25 "));
+        assertTrue(out.contains("TOKEN( IDENTIFIER LMOT  at radka: 2, sloupec: 1)") && out.contains("TOKEN( ASSIGN ")
+                && out.contains("TOKEN( INT NUMBER 25  at radka: 2, sloupec: 9)"));
         assertEquals(7, out.split("TOKEN\\(").length - 1);
     }
 
@@ -114,6 +115,8 @@ public class LanguageTest {
         assertTrue(run("print (1 + 2;").startsWith("ERROR: InvalidParen"));
         assertTrue(run("def f(a, b)\nreturn a;\nend;\nprint f(1);").startsWith("ERROR: InvalidNumParameters"));
         assertTrue(run("def f(a)\nreturn a;\nend;\nprint f(1, 2);").startsWith("ERROR: InvalidNumParameters"));
+        assertTrue(run("def f(a)\nreturn a;\nend;\nprint f();").startsWith("ERROR: InvalidNumParameters"));
+        assertTrue(run("print 1;\nend;\nprint 2;").startsWith("ERROR: UnexpectedSymbol"));
         assertTrue(run("print g(1);").startsWith("ERROR: FatalError: Fatalni chyba: Function not found: g"));
     }
 
