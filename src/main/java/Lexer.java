@@ -130,8 +130,8 @@ class Lexer {
     }
 
     /**
-     * Reading past the end throws EndOfInput, which getTokens catches to stop; column is 1-based
-     * after the first read because it starts at 0.
+     * Reading past the end throws EndOfInput, which getTokens catches, though its padded input
+     * stops the loop first; column is 1-based after the first read because it starts at 0.
      */
     void getNext() {
         try {
