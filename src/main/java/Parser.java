@@ -54,65 +54,65 @@ class Parser {
     }
 
     // lexer code <--> asm code
-    public static final byte[][] codes = { { 51, 32 },
-                                           { 50, 45 },
-                                           { 28, 26 },
-                                           { 29, 27 },
-                                           { 30, 28 },
-                                           { 31, 29 },
-                                           { 32, 30 },
-                                           { 33, 31 },
-                                           { 10, 33 },
-                                           { 11, 34 },
-                                           { 12, 35 },
-                                           { 43, 36 },
-                                           { 42, 37 },
-                                           { 45, 38 },
-                                           { 44, 39 },
-                                           { 40, 40 },
-                                           { 41, 41 }
+    public static final byte[][] codes = { { Lexer.UNARY_MINUS, Code.NEG },
+                                           { Lexer.UNARY_PLUS, Code.NOP },
+                                           { Lexer.ADD, Code.ADD },
+                                           { Lexer.SUB, Code.SUB },
+                                           { Lexer.MUL, Code.MUL },
+                                           { Lexer.DIV, Code.DIV },
+                                           { Lexer.MOD, Code.MOD },
+                                           { Lexer.POW, Code.POW },
+                                           { Lexer.KW_AND, Code.AND },
+                                           { Lexer.KW_OR, Code.OR },
+                                           { Lexer.KW_NOT, Code.NOT },
+                                           { Lexer.LE, Code.LE },
+                                           { Lexer.LT, Code.LT },
+                                           { Lexer.GE, Code.GE },
+                                           { Lexer.GT, Code.GT },
+                                           { Lexer.EQ, Code.EQ },
+                                           { Lexer.NE, Code.NE }
     };
 
     public String getOperName(byte lc) {
-        if (lc == 51)
+        if (lc == Lexer.UNARY_MINUS)
             return "UNARY_MINUS";
-        if (lc == 50)
+        if (lc == Lexer.UNARY_PLUS)
             return "UNARY_PLUS";
-        if (lc == 28)
+        if (lc == Lexer.ADD)
             return "ADD";
-        if (lc == 29)
+        if (lc == Lexer.SUB)
             return "SUB";
-        if (lc == 30)
+        if (lc == Lexer.MUL)
             return "MUL";
-        if (lc == 31)
+        if (lc == Lexer.DIV)
             return "DIV";
-        if (lc == 32)
+        if (lc == Lexer.MOD)
             return "MOD";
-        if (lc == 33)
+        if (lc == Lexer.POW)
             return "POW";
-        if (lc == 10)
+        if (lc == Lexer.KW_AND)
             return "KW_AND";
-        if (lc == 11)
+        if (lc == Lexer.KW_OR)
             return "KW_OR";
-        if (lc == 12)
+        if (lc == Lexer.KW_NOT)
             return "KW_NOT";
-        if (lc == 43)
+        if (lc == Lexer.LE)
             return "LE";
-        if (lc == 42)
+        if (lc == Lexer.LT)
             return "LT";
-        if (lc == 45)
+        if (lc == Lexer.GE)
             return "GE";
-        if (lc == 44)
+        if (lc == Lexer.GT)
             return "GT";
-        if (lc == 40)
+        if (lc == Lexer.EQ)
             return "EQ";
-        if (lc == 41)
+        if (lc == Lexer.NE)
             return "NE";
-        if (lc == 34)
+        if (lc == Lexer.LPAREN)
             return "LPAREN";
-        if (lc == 35)
+        if (lc == Lexer.RPAREN)
             return "RPAREN";
-        if (lc == 52)
+        if (lc == Lexer.NULL)
             return "NULL";
 
         return "<UNKNOWN LEXER CODE>: " + lc;
@@ -191,11 +191,11 @@ class Parser {
     Block program() {
         getsym();
 
-        expect((byte) 0);
+        expect(Lexer.KW_PROGRAM);
         String pname = sym.value;
         Block mainBlock = newBlock(null, pname);
-        expect((byte) 27);
-        expect((byte) 46);
+        expect(Lexer.IDENTIFIER);
+        expect(Lexer.SEMICOLON);
 
         // These control names are declared in main before any user statement, so user code can
         // refer to them.
@@ -204,7 +204,7 @@ class Parser {
 
         for (int i = 0; i < ctrlVars.length; i++) {
             p("Pridavam " + ctrlVars[i]);
-            mainBlock.addC((byte) 0, ctrlVars[i], sym.pos);
+            mainBlock.addC(Code.CREATE_VAR, ctrlVars[i], sym.pos);
         }
 
         // telo budoucí ASM funkce se přidává do bloku
@@ -220,7 +220,7 @@ class Parser {
         // accepted at the top level, i.e. the block without a parent, where no token may end it.
         try {
             while (statement(block))
-                expect((byte) 46);
+                expect(Lexer.SEMICOLON);
             if (block.getParent() == null)
                 throw new UnexpectedSymbol(sym);
         } catch (EndOfTokens e) {
@@ -234,16 +234,16 @@ class Parser {
     boolean statement(Block block) {
         String tmp = sym.value;
 
-        if (accept((byte) 16))
+        if (accept(Lexer.KW_VAR))
             create_variables(block);
 
-        else if (accept((byte) 1)) {
+        else if (accept(Lexer.KW_DEF)) {
             // definice funkce
 
             String fname = sym.value;
 
-            expect((byte) 27);
-            expect((byte) 34);
+            expect(Lexer.IDENTIFIER);
+            expect(Lexer.LPAREN);
 
             Block func = newBlock(block, fname);
 
@@ -256,61 +256,61 @@ class Parser {
             int idx = 0;
             for (Iterator i = func.getParIt(); i.hasNext();) {
                 String parName = (String) i.next();
-                func.addC((byte) 0, parName, sym.pos);
-                func.addC((byte) 10, new Integer(idx), sym.pos);
-                func.addC((byte) 2, sym.pos);
-                func.addC((byte) 17, sym.pos);
-                func.addC((byte) 1, parName, sym.pos);
-                func.addC((byte) 5, sym.pos);
-                func.addC((byte) 21, sym.pos);
+                func.addC(Code.CREATE_VAR, parName, sym.pos);
+                func.addC(Code.SET_IDX, new Integer(idx), sym.pos);
+                func.addC(Code.GET_REF_CP_IDX, sym.pos);
+                func.addC(Code.PUSH_REF, sym.pos);
+                func.addC(Code.GET_VAR_REF, parName, sym.pos);
+                func.addC(Code.SET_REF_CP, sym.pos);
+                func.addC(Code.POP_REF, sym.pos);
 
                 idx++;
             }
 
-            expect((byte) 35);
+            expect(Lexer.RPAREN);
             statements(func);
-            expect((byte) 6);
+            expect(Lexer.KW_END);
 
-            func.addC((byte) 13, sym.pos);
+            func.addC(Code.LEAVE_BLOCK, sym.pos);
         }
 
-        else if (accept((byte) 27)) {
+        else if (accept(Lexer.IDENTIFIER)) {
             String name = tmp;
 
             // volani funkce nebo prirazeni
-            if (sym.type == 48 || sym.type == 38) {
+            if (sym.type == Lexer.ASSIGN || sym.type == Lexer.LBRACKET) {
                 // prirazeni
                 var_ref_L(block, name);
 
-                expect((byte) 48);
-                block.addC((byte) 17, sym.pos);
+                expect(Lexer.ASSIGN);
+                block.addC(Code.PUSH_REF, sym.pos);
                 value(block);
-                block.addC((byte) 21, sym.pos);
-                block.addC((byte) 5, sym.pos);
+                block.addC(Code.POP_REF, sym.pos);
+                block.addC(Code.SET_REF_CP, sym.pos);
             } else {
-                expect((byte) 34);
+                expect(Lexer.LPAREN);
                 function_call(block, name);
             }
 
         }
 
-        else if (accept((byte) 13)) {
+        else if (accept(Lexer.KW_RETURN)) {
             value(block);
-            block.addC((byte) 48, sym.pos);
+            block.addC(Code.RETURN, sym.pos);
         }
 
-        else if (accept((byte) 17)) {
+        else if (accept(Lexer.KW_PRINT)) {
             value(block);
-            block.addC((byte) 44, sym.pos);
+            block.addC(Code.PRINT, sym.pos);
         }
 
-        else if (accept((byte) 14))
-            block.addC((byte) 14, sym.pos);
+        else if (accept(Lexer.KW_BREAK))
+            block.addC(Code.BREAK, sym.pos);
 
-        else if (accept((byte) 15))
-            block.addC((byte) 15, sym.pos);
+        else if (accept(Lexer.KW_CONTINUE))
+            block.addC(Code.CONTINUE, sym.pos);
 
-        else if (accept((byte) 3)) {
+        else if (accept(Lexer.KW_IF)) {
             // Each if/elif branch returns its trailing jump. Those jumps are patched below to the
             // address of the end-if marker once that address is known.
             Vector endCodes = new Vector();
@@ -318,27 +318,27 @@ class Parser {
             // IF
             do
                 endCodes.add(if_elif(block));
-            while (accept((byte) 4));
+            while (accept(Lexer.KW_ELIF));
 
             // ELSE
-            if (accept((byte) 5)) {
+            if (accept(Lexer.KW_ELSE)) {
                 // The else call is added before its block exists; its data is set after the block
                 // is parsed.
-                Code callCode = new Code((byte) 9, null, sym.pos);
+                Code callCode = new Code(Code.CALL_BLOCK, null, sym.pos);
                 block.add(callCode);
                 Block elseBlock = newBlock(block, "else block " + elseNo++);
 
                 statements(elseBlock);
-                elseBlock.addC((byte) 13, sym.pos);
+                elseBlock.addC(Code.LEAVE_BLOCK, sym.pos);
 
                 callCode.data = elseBlock;
             }
 
-            expect((byte) 6);
+            expect(Lexer.KW_END);
 
             // ifend is read before the end marker is added, so it is that marker's address.
             int ifend = block.getAddr();
-            block.addC((byte) 45, "end if", sym.pos);
+            block.addC(Code.NOP, "end if", sym.pos);
             // skoky na konec
             for (Iterator i = endCodes.iterator(); i.hasNext();) {
                 Code ec = (Code) i.next();
@@ -348,91 +348,92 @@ class Parser {
 
         }
 
-        else if (accept((byte) 2)) {
+        else if (accept(Lexer.KW_WHILE)) {
             // loopStart is the address of the marker at the top, the target of the back jump after
             // the body.
             int loopStart = block.getAddr();
-            block.addC((byte) 45, sym.pos);
+            block.addC(Code.NOP, sym.pos);
 
             expression(block);
-            block.addC((byte) 35, sym.pos);
+            block.addC(Code.NOT, sym.pos);
 
             // The conditional jump out of the loop gets its target only after the body call and
             // back jump are placed. The same address becomes breakAddr for the loop block.
-            Code jmpCode = new Code((byte) 12, sym.pos);
+            Code jmpCode = new Code(Code.JUMP_IF, sym.pos);
             block.add(jmpCode);
             TxtPos doPos = sym.pos;
-            expect((byte) 7);
+            expect(Lexer.KW_DO);
 
             Block whileBlock = newLoopBlock(block, "while block " + whileNo++);
 
             statements(whileBlock);
-            whileBlock.addC((byte) 13, sym.pos);
+            whileBlock.addC(Code.LEAVE_BLOCK, sym.pos);
 
-            expect((byte) 6);
+            expect(Lexer.KW_END);
 
-            block.addC((byte) 9, whileBlock, doPos);
-            block.addC((byte) 11, new Integer(loopStart), sym.pos);
+            block.addC(Code.CALL_BLOCK, whileBlock, doPos);
+            block.addC(Code.JUMP, new Integer(loopStart), sym.pos);
 
             int endLoop = block.getAddr();
             jmpCode.data = new Integer(endLoop);
             whileBlock.breakAddr = endLoop;
 
-            block.addC((byte) 45, sym.pos);
+            block.addC(Code.NOP, sym.pos);
         }
 
-        else if (accept((byte) 8)) {
+        else if (accept(Lexer.KW_REPEAT)) {
             int loopStart = block.getAddr();
-            block.addC((byte) 45, sym.pos);
+            block.addC(Code.NOP, sym.pos);
 
             Block repeatBlock = newLoopBlock(block, "repeat block " + repNo++);
 
             statements(repeatBlock);
-            repeatBlock.addC((byte) 13, sym.pos);
+            repeatBlock.addC(Code.LEAVE_BLOCK, sym.pos);
 
             // vyvolej podblok
-            block.addC((byte) 9, repeatBlock, sym.pos);
+            block.addC(Code.CALL_BLOCK, repeatBlock, sym.pos);
 
-            expect((byte) 9);
+            expect(Lexer.KW_UNTIL);
             expression(block);
-            block.addC((byte) 35, sym.pos);
-            block.addC((byte) 12, new Integer(loopStart), sym.pos);
+            block.addC(Code.NOT, sym.pos);
+            block.addC(Code.JUMP_IF, new Integer(loopStart), sym.pos);
             // breakAddr is taken before the trailing marker is added, so it points at that marker.
             repeatBlock.breakAddr = block.getAddr();
-            block.addC((byte) 45, sym.pos);
+            block.addC(Code.NOP, sym.pos);
         }
 
-        else if (accept((byte) 19)) {
-            expect((byte) 34);
+        else if (accept(Lexer.KW_APPEND)) {
+            expect(Lexer.LPAREN);
 
             String name = sym.value;
-            expect((byte) 27);
+            expect(Lexer.IDENTIFIER);
 
-            block.addC((byte) 1, name, sym.pos);
+            block.addC(Code.GET_VAR_REF, name, sym.pos);
 
-            while (accept((byte) 38)) {
-                block.addC((byte) 17, sym.pos);
+            while (accept(Lexer.LBRACKET)) {
+                block.addC(Code.PUSH_REF, sym.pos);
                 expression(block);
-                block.addC((byte) 21, sym.pos);
-                block.addC((byte) 22, sym.pos);
-                block.addC((byte) 6, sym.pos);
-                expect((byte) 39);
+                block.addC(Code.POP_REF, sym.pos);
+                block.addC(Code.MOV_IDX_A, sym.pos);
+                block.addC(Code.GET_REF_IDX, sym.pos);
+                expect(Lexer.RBRACKET);
             }
 
-            expect((byte) 47);
-            block.addC((byte) 17, sym.pos);
+            expect(Lexer.COMMA);
+            block.addC(Code.PUSH_REF, sym.pos);
             value(block);
-            block.addC((byte) 21, sym.pos);
+            block.addC(Code.POP_REF, sym.pos);
 
-            block.addC((byte) 43, sym.pos);
-            expect((byte) 35);
+            block.addC(Code.APPEND, sym.pos);
+            expect(Lexer.RPAREN);
         }
 
         else {
-            // Tokens 6, 9, 5, 4 end a statement list without being consumed, so the enclosing if,
-            // while or repeat can expect them. Any other unknown token falls through and counts as
+            // end, until, else and elif end a statement list without being consumed, so the
+            // enclosing if, while or repeat can expect them. Any other unknown token falls through and counts as
             // an empty statement.
-            if (sym.type == 6 || sym.type == 9 || sym.type == 5 || sym.type == 4)
+            if (sym.type == Lexer.KW_END || sym.type == Lexer.KW_UNTIL
+                    || sym.type == Lexer.KW_ELSE || sym.type == Lexer.KW_ELIF)
                 return false;
         }
 
@@ -444,22 +445,22 @@ class Parser {
         expression(block);
         // Layout: conditional jump over the next jump, jump to the next branch, call of the branch
         // block, jump to end. ifCode is patched to the address just after otherwiseCode.
-        Code ifCode = new Code((byte) 12, null, sym.pos);
+        Code ifCode = new Code(Code.JUMP_IF, null, sym.pos);
         block.add(ifCode);
-        Code otherwiseCode = new Code((byte) 11, null, sym.pos);
+        Code otherwiseCode = new Code(Code.JUMP, null, sym.pos);
         block.add(otherwiseCode);
         ifCode.data = new Integer(block.getAddr());
 
-        Code callCode = new Code((byte) 9, null, sym.pos);
+        Code callCode = new Code(Code.CALL_BLOCK, null, sym.pos);
         block.add(callCode);
-        Code endCode = new Code((byte) 11, null, sym.pos);
+        Code endCode = new Code(Code.JUMP, null, sym.pos);
         block.add(endCode);
 
-        expect((byte) 22);
+        expect(Lexer.KW_THEN);
         Block ifBlock = newBlock(block, "if block " + ifNo++);
 
         statements(ifBlock);
-        ifBlock.addC((byte) 13, sym.pos);
+        ifBlock.addC(Code.LEAVE_BLOCK, sym.pos);
 
         callCode.data = ifBlock;
         // After the branch body, the next free address is where the following elif, else or end
@@ -474,36 +475,36 @@ class Parser {
         if (vname != null)
             name = vname;
         else
-            expect((byte) 27);
-        block.addC((byte) 1, name, sym.pos);
+            expect(Lexer.IDENTIFIER);
+        block.addC(Code.GET_VAR_REF, name, sym.pos);
 
-        while (accept((byte) 38)) {
-            block.addC((byte) 17, sym.pos);
+        while (accept(Lexer.LBRACKET)) {
+            block.addC(Code.PUSH_REF, sym.pos);
             expression(block);
-            block.addC((byte) 21, sym.pos);
-            block.addC((byte) 22, sym.pos);
-            block.addC((byte) 6, sym.pos);
-            expect((byte) 39);
+            block.addC(Code.POP_REF, sym.pos);
+            block.addC(Code.MOV_IDX_A, sym.pos);
+            block.addC(Code.GET_REF_IDX, sym.pos);
+            expect(Lexer.RBRACKET);
         }
     }
 
     void value(Block block) {
-        if (accept((byte) 36)) {
-            block.addC((byte) 46, sym.pos);
+        if (accept(Lexer.LCURLY)) {
+            block.addC(Code.EMPTY_LIST, sym.pos);
 
-            // An immediate closing token gives an empty list: only the codes 46 and 4 are emitted.
-            if (sym.type != 37)
+            // An immediate closing token gives an empty list: only EMPTY_LIST and GET_REF_CP are emitted.
+            if (sym.type != Lexer.RCURLY)
                 do {
-                    block.addC((byte) 17, sym.pos);
+                    block.addC(Code.PUSH_REF, sym.pos);
 
                     value(block);
 
-                    block.addC((byte) 21, sym.pos);
-                    block.addC((byte) 43, sym.pos);
-                } while (accept((byte) 47));
+                    block.addC(Code.POP_REF, sym.pos);
+                    block.addC(Code.APPEND, sym.pos);
+                } while (accept(Lexer.COMMA));
 
-            block.addC((byte) 4, sym.pos);
-            expect((byte) 37);
+            block.addC(Code.GET_REF_CP, sym.pos);
+            expect(Lexer.RCURLY);
         }
 
         else {
@@ -524,27 +525,27 @@ class Parser {
         //
         // musim zakazat prazdny accept - naparsuje mi (1,2), (1),( )
         // a ja potrebuju ,bud pouze (1) nebo (2,3) nebo ()
-        if (!accept((byte) 35)) {
+        if (!accept(Lexer.RPAREN)) {
             boolean correctEnd = false;
-            block.addC((byte) 46, sym.pos);
+            block.addC(Code.EMPTY_LIST, sym.pos);
 
             for (Iterator i = func.getParIt(); i.hasNext();) {
                 String parName = (String) i.next();
 
-                block.addC((byte) 17, sym.pos);
+                block.addC(Code.PUSH_REF, sym.pos);
 
                 value(block);
 
-                block.addC((byte) 21, sym.pos);
-                block.addC((byte) 43, sym.pos);
+                block.addC(Code.POP_REF, sym.pos);
+                block.addC(Code.APPEND, sym.pos);
 
-                if (accept((byte) 47))
+                if (accept(Lexer.COMMA))
                     continue;
 
                 // A missing comma while parameters remain means too few arguments.
                 if (i.hasNext())
                     throw new InvalidNumParameters(sym.pos);
-                expect((byte) 35);
+                expect(Lexer.RPAREN);
                 correctEnd = true;
                 break;
             }
@@ -555,7 +556,7 @@ class Parser {
         } else if (func.getParIt().hasNext())
             throw new InvalidNumParameters(sym.pos);
 
-        block.addC((byte) 9, func, sym.pos);
+        block.addC(Code.CALL_BLOCK, func, sym.pos);
     }
 
     //
@@ -600,20 +601,20 @@ class Parser {
     }
 
     boolean isScalarValue() {
-        return (sym.type == 27 || sym.type == 25 || sym.type == 26
-                || sym.type == 23 || sym.type == 24 || sym.type == 18);
+        return (sym.type == Lexer.IDENTIFIER || sym.type == Lexer.NUMBER_INT || sym.type == Lexer.NUMBER_REAL
+                || sym.type == Lexer.KW_TRUE || sym.type == Lexer.KW_FALSE || sym.type == Lexer.KW_LENGTH);
     }
 
     boolean isUnaryOp() {
-        return (sym.type == 50 || sym.type == 51 || sym.type == 12);
+        return (sym.type == Lexer.UNARY_PLUS || sym.type == Lexer.UNARY_MINUS || sym.type == Lexer.KW_NOT);
     }
 
     boolean isBinaryOp() {
-        return (sym.type == 28 || sym.type == 29 || sym.type == 30
-                || sym.type == 31 || sym.type == 32 || sym.type == 33
-                || sym.type == 43 || sym.type == 42 || sym.type == 45
-                || sym.type == 44 || sym.type == 40 || sym.type == 41
-                || sym.type == 10 || sym.type == 11);
+        return (sym.type == Lexer.ADD || sym.type == Lexer.SUB || sym.type == Lexer.MUL
+                || sym.type == Lexer.DIV || sym.type == Lexer.MOD || sym.type == Lexer.POW
+                || sym.type == Lexer.LE || sym.type == Lexer.LT || sym.type == Lexer.GE
+                || sym.type == Lexer.GT || sym.type == Lexer.EQ || sym.type == Lexer.NE
+                || sym.type == Lexer.KW_AND || sym.type == Lexer.KW_OR);
     }
 
     /**
@@ -637,12 +638,12 @@ class Parser {
 
         while (true) {
             // testovat zavorky
-            if (accept((byte) 34)) {
+            if (accept(Lexer.LPAREN)) {
                 p++;
-                // Every push onto ops is matched by one code 16 in the output, and every pop by
-                // one code 18.
-                ops.push((byte) 34, (byte) 45);
-                block.addC((byte) 16, sym.pos);
+                // Every push onto ops is matched by one PUSH_A in the output, and every pop by
+                // one POP_B.
+                ops.push(Lexer.LPAREN, Code.NOP);
+                block.addC(Code.PUSH_A, sym.pos);
             }
 
             else if (isUnaryOp()) {
@@ -651,14 +652,14 @@ class Parser {
                 // that follows.
                 ops.push(sym.type, getCodeEq(sym.type));
                 getsym();
-                block.addC((byte) 16, sym.pos);
+                block.addC(Code.PUSH_A, sym.pos);
             } else if (isScalarValue()) {
                 v++;
                 readScalarValue(block);
 
                 // uzavrene zavorky
-                while (sym.type == 35 && p > 0) {
-                    expect((byte) 35);
+                while (sym.type == Lexer.RPAREN && p > 0) {
+                    expect(Lexer.RPAREN);
                     p--;
                     evaluateParentheses(block, ops);
                 }
@@ -666,7 +667,7 @@ class Parser {
                 if (isBinaryOp()) {
                     o++;
                     processBinaryOp(block, ops);
-                    block.addC((byte) 16, sym.pos);
+                    block.addC(Code.PUSH_A, sym.pos);
                 } else
                     break;
             } else {
@@ -688,30 +689,30 @@ class Parser {
 
     void readScalarValue(Block block) {
         String val = sym.value;
-        if (accept((byte) 18)) {
-            expect((byte) 34);
+        if (accept(Lexer.KW_LENGTH)) {
+            expect(Lexer.LPAREN);
             value(block);
-            expect((byte) 35);
-            block.addC((byte) 42, sym.pos);
-        } else if (accept((byte) 27)) {
-            if (accept((byte) 34)) {
+            expect(Lexer.RPAREN);
+            block.addC(Code.GET_LENGTH, sym.pos);
+        } else if (accept(Lexer.IDENTIFIER)) {
+            if (accept(Lexer.LPAREN)) {
                 function_call(block, val);
             } else {
                 // v pripade identifikace promenne
                 // vyzvedne se jeji aktualni hodnota
                 var_ref_L(block, val);
-                block.addC((byte) 4, sym.pos);
+                block.addC(Code.GET_REF_CP, sym.pos);
             }
-        } else if (accept((byte) 23)) {
-            block.addC((byte) 25, new Value(true), sym.pos);
-        } else if (accept((byte) 24)) {
-            block.addC((byte) 25, new Value(false), sym.pos);
-        } else if (accept((byte) 25)) {
+        } else if (accept(Lexer.KW_TRUE)) {
+            block.addC(Code.SET_A, new Value(true), sym.pos);
+        } else if (accept(Lexer.KW_FALSE)) {
+            block.addC(Code.SET_A, new Value(false), sym.pos);
+        } else if (accept(Lexer.NUMBER_INT)) {
             int num = Integer.parseInt(val);
-            block.addC((byte) 25, new Value(num), sym.pos);
-        } else if (accept((byte) 26)) {
+            block.addC(Code.SET_A, new Value(num), sym.pos);
+        } else if (accept(Lexer.NUMBER_REAL)) {
             double num = Double.parseDouble(val);
-            block.addC((byte) 25, new Value(num), sym.pos);
+            block.addC(Code.SET_A, new Value(num), sym.pos);
         } else
             throw new UnexpectedSymbol(sym);
     }
@@ -728,15 +729,15 @@ class Parser {
             } catch (EmptyStackException e) {
                 throw new InvalidParen(sym.pos);
             }
-            // One code 18 is emitted for every popped item, including the '(' marker, to balance
-            // the code 16 emitted when it was pushed.
-            block.addC((byte) 18, sym.pos);
-            if (op.op == 34) {
+            // One POP_B is emitted for every popped item, including the '(' marker, to balance
+            // the PUSH_A emitted when it was pushed.
+            block.addC(Code.POP_B, sym.pos);
+            if (op.op == Lexer.LPAREN) {
                 break;
             }
-            // Code 45 marks an entry with no instruction of its own (the '(' marker pushes it), so
+            // NOP marks an entry with no instruction of its own (the '(' marker pushes it), so
             // nothing further is emitted for it.
-            if (op.code != 45)
+            if (op.code != Code.NOP)
                 block.addC(op.code, sym.pos);
         }
     }
@@ -761,8 +762,8 @@ class Parser {
             }
             if (canExecuteBefore(op.op, binOp)) {
                 op = ops.pop();
-                block.addC((byte) 18, binPos);
-                if (op.code != 45)
+                block.addC(Code.POP_B, binPos);
+                if (op.code != Code.NOP)
                     block.addC(op.code, binPos);
             } else {
                 break;
@@ -775,16 +776,16 @@ class Parser {
     // priority testovanych operatoru, kazdy radek znamena stejnou prioritu
     // vyssi priorita operatoru = nizsi index radku
     private static final byte[][] precedence = {
-            { 51, 50 }, // unarni - a +
-            { 33 },
-            { 30, 31, 32 },
-            { 28, 29 },
-            { 43, 42, 45, 44 },
-            { 40, 41 },
-            { 11, 10 },
-            { 12 },
-            { 34 },
-            { 52 }
+            { Lexer.UNARY_MINUS, Lexer.UNARY_PLUS }, // unarni - a +
+            { Lexer.POW },
+            { Lexer.MUL, Lexer.DIV, Lexer.MOD },
+            { Lexer.ADD, Lexer.SUB },
+            { Lexer.LE, Lexer.LT, Lexer.GE, Lexer.GT },
+            { Lexer.EQ, Lexer.NE },
+            { Lexer.KW_OR, Lexer.KW_AND },
+            { Lexer.KW_NOT },
+            { Lexer.LPAREN },
+            { Lexer.NULL }
     };
 
     // je priorita testovaneho operatoru vyssi nebo stejna nez current ?
@@ -823,8 +824,8 @@ class Parser {
             } catch (EmptyStackException e) {
                 break;
             }
-            block.addC((byte) 18, sym.pos);
-            if (op.code != 45)
+            block.addC(Code.POP_B, sym.pos);
+            if (op.code != Code.NOP)
                 block.addC(op.code, sym.pos);
 
         }
@@ -833,10 +834,10 @@ class Parser {
     void formal_params(Block block) {
         // ID , ID , ID
         String name = sym.value;
-        while (accept((byte) 27)) {
+        while (accept(Lexer.IDENTIFIER)) {
             block.addParam(name);
 
-            if (!accept((byte) 47))
+            if (!accept(Lexer.COMMA))
                 return;
 
             name = sym.value;
@@ -846,11 +847,11 @@ class Parser {
     void create_variables(Block block) {
         // ID , ID , ID , ID
         String name = sym.value;
-        while (accept((byte) 27)) {
+        while (accept(Lexer.IDENTIFIER)) {
             // vlozim nazev promenne
-            block.addC((byte) 0, name, sym.pos);
+            block.addC(Code.CREATE_VAR, name, sym.pos);
 
-            if (!accept((byte) 47))
+            if (!accept(Lexer.COMMA))
                 return;
 
             name = sym.value;
