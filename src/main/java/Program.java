@@ -235,7 +235,6 @@ public class Program {
   public String getAllVariables() {
     String s="VARIABLES:\n";
     Context c = ctx;
-    String ln="";
     while (c != null) {
       if (c.getNumVars()>0) {
 	// Drops the first 8 characters of the context's text form, which hold its "Context:" prefix.
@@ -308,14 +307,14 @@ public class Program {
       
     switch (c.opCode) {
 
-    case 0: // VAR
+    case Code.CREATE_VAR:
       {
       String name = (String) c.data;
       ctx.createVariable(name, c.pos); // c.pos neni nejsprávnější
       break;
       }
 
-    case 1: // CREF
+    case Code.GET_VAR_REF:
       {
       String name = (String) c.data;
       Variable var = ctx.getVariable(name); 
@@ -323,64 +322,64 @@ public class Program {
       break;
       }
 
-    case 2: // GETFIELD
+    case Code.GET_REF_CP_IDX:
       if (REF==null) throw new FatalError("reading null REF at "+c);
       // Copies are taken on read and on write so that A never aliases an element stored in a
       // variable.
       A = REF.getIdxVal(IDX).getCopy();
       break;
 
-    case 3: // SETFIELD
+    case Code.SET_REF_CP_IDX:
       if (REF==null) throw new FatalError("reading null REF at "+c);
       REF.setIdxVal(A.getCopy(), IDX);
       break;
       
-    case 4: // GETFROMREF
+    case Code.GET_REF_CP:
       if (REF==null) throw new FatalError("reading null REF at "+c);
       A = REF.getCopy();
       break;
 
-    case 5: // ASSIGN
+    case Code.SET_REF_CP:
       {
       Value acopy = A.getCopy();
       REF.setVal(acopy);
       break;
       }
 
-    case 6: // PUSHIDX
+    case Code.GET_REF_IDX:
       if (REF==null) throw new FatalError("reading null REF at "+c);
-      // REF moves to the element itself, not a copy, so later SETFIELD or ASSIGN change the nested
-      // value in place.
+      // REF moves to the element itself, not a copy, so later SET_REF_CP_IDX or SET_REF_CP
+      // change the nested value in place.
       REF = REF.getIdxVal(IDX);
       break;
 
-    case 9: // CALL
+    case Code.CALL_BLOCK:
       call( (Block) c.data);
       break;
 
-    case 10: // MTOIDX
+    case Code.SET_IDX:
       IDX = ((Integer)c.data).intValue();
       break;
 
-    case 11: // JUMP
+    case Code.JUMP:
       jump(c);
       break;
 
-    case 12: // JMPTRUE
+    case Code.JUMP_IF:
       if (A.getBool()) jump(c);
       break;
 
-    case 13: // RETURN
+    case Code.LEAVE_BLOCK:
       leave(c);
       break;
 
-    case 14: // BREAKST
+    case Code.BREAK:
       breakStatement(c);
       break;
 
-    case 15: // CONT
+    case Code.CONTINUE:
       // Leaves frames up to and including the nearest loop block. Execution resumes at the loop's
-      // call site, whose CALL step is passed over on return.
+      // call site, whose CALL_BLOCK step is passed over on return.
       while (true)
 	if (addr.block.isLoop()) {
 	    leave(c);
@@ -389,142 +388,142 @@ public class Program {
 	    leave(c);
       break;
     
-    case 16: // PUSHA
+    case Code.PUSH_A:
       {
       ctx.evalStack.push(A);
       break;
       }
-    case 17: // PUSHREF
+    case Code.PUSH_REF:
       {
       ctx.evalStack.push(REF);
       break;
       }
-    case 18: // POPB
+    case Code.POP_B:
       B = popEvalStack();
       break;
 
-    case 19: // POPA
+    case Code.POP_A:
       A = popEvalStack();
       break;
 
-    case 20: // POPTOIDX
+    case Code.POP_IDX:
       {
       Value avalue = popEvalStack();
       IDX = avalue.getInt();
       break;
       }
     
-    case 21: // ASSREF
+    case Code.POP_REF:
       REF = popEvalStack();
       break;
 
-    case 22: // ATOIDX
+    case Code.MOV_IDX_A:
       IDX = A.getInt();
       break;
 
-    case 23: // BTOA
+    case Code.MOV_A_B:
       A = B.getCopy();
       break;
 
-    case 24: // ATOB
+    case Code.MOV_B_A:
       B = A.getCopy();
       break;
 
-    case 25: // MTOA
+    case Code.SET_A:
       A = ((Value) c.data).getCopy();
       break;
 
-    case 26: // ADD
+    case Code.ADD:
       A = B.add(A);
       break;
       
-    case 27: // SUB
+    case Code.SUB:
       A = B.sub(A);
       break;
 
-    case 28: // MUL
+    case Code.MUL:
       A = B.mul(A);
       break;
 
-    case 29: // DIV
+    case Code.DIV:
       A = B.div(A);
       break;
 
-    case 30: // MOD
+    case Code.MOD:
       A = B.mod(A);
       break;
 
-    case 31: // POWER
+    case Code.POW:
       A = B.pow(A);
       break;
 
-    case 32: // NEG
-      // NEG and LNOT change A in place, without creating a new Value.
+    case Code.NEG:
+      // NEG and NOT change A in place, without creating a new Value.
       A.neg();
       break;
 
-    case 33: // LAND
+    case Code.AND:
       A = B.and(A);
       break;
 
-    case 34: // LOR
+    case Code.OR:
       A = B.or(A);
       break;
 
-    case 35: // LNOT
+    case Code.NOT:
       A.not();
       break;
 
-    case 36: // LTE
+    case Code.LE:
       A = B.le(A);
       break;
 
-    case 37: // LT
+    case Code.LT:
       A = B.lt(A);
       break;
 
-    case 38: // GTE
+    case Code.GE:
       A = B.ge(A);
       break;
 
-    case 39: // GT
+    case Code.GT:
       A = B.gt(A);
       break;
 
-    case 40: // EQ
+    case Code.EQ:
       A = B.eq(A);
       break;
 
-    case 41: // NE
+    case Code.NE:
       A = B.ne(A);
       break;
 
-    case 42: // LEN
+    case Code.GET_LENGTH:
       if (REF==null) throw new FatalError("null REF at "+c);
       A = new Value(REF.getLength()); 
       break;
 
-    case 43: // APPEND
+    case Code.APPEND:
       if (REF==null) throw new FatalError("append to a null REF at "+c);
       REF.append(A);
       break;
 
-    case 44: // PRINT
+    case Code.PRINT:
       print(A);
       break;
 
-    case 45: // CLR
+    case Code.NOP:
       break;
 
-    case 46: // IDXPUSH
+    case Code.EMPTY_LIST:
       REF = new Value("list");   
       break;
 
-    case 47: // PUSHB
+    case Code.SET_B:
       B = ((Value) c.data).getCopy();
       break;
 
-    case 48: // END
+    case Code.RETURN:
       // Unwinds through nested blocks until a function block's frame has been left, which acts as
       // a return from inside inner blocks.
       while (true)
