@@ -626,7 +626,7 @@ class Environment {
     return sensors;
   }
 
-  public int ctrlEnemy= 0;
+  public int ctrlEnemy= CTRL_ENEMY_SIMPLEST;
 
   /**
    * Second half of a step: motor speeds are clamped to [-30, 30], other robots steer themselves

@@ -108,9 +108,9 @@ class Simulation extends Canvas implements Runnable  {
    }
 
 
-   public void setEnemySimplest() { env.ctrlEnemy = 0; }
-   public void setEnemyNormal() { env.ctrlEnemy = 1; }
-   public void setEnemyHard() { env.ctrlEnemy = 2; }
+   public void setEnemySimplest() { env.ctrlEnemy = Environment.CTRL_ENEMY_SIMPLEST; }
+   public void setEnemyNormal() { env.ctrlEnemy = Environment.CTRL_ENEMY_NORMAL; }
+   public void setEnemyHard() { env.ctrlEnemy = Environment.CTRL_ENEMY_HARD; }
 
 
    public static void p(String s) { System.out.println(s); }
