@@ -42,7 +42,7 @@ class FreeObstacle extends Obstacle {
    */
   public void addForce(p2d pos, p2d force) {
     double pL= pos.length();
-    if(pL > 1e-6) {
+    if(pL > Opts.ZERO_DISTANCE) {
       double torque= -force.x*pos.y+force.y*pos.x;
       Mc+= torque;
     }
@@ -57,7 +57,7 @@ class FreeObstacle extends Obstacle {
         p2dd o= other.shape.getNearest(a);
         // A vertex lying exactly on the other shape's edge produces no push, and the remaining
         // vertices are skipped for this step.
-        if(Math.abs(o.z) < 1e-6) return;
+        if(Math.abs(o.z) < Opts.MIN_COLLISION_DISTANCE) return;
         double dist= other.kp*Math.sqrt(o.z);
         p2d dir= o.minus(a).normalized();
         p2d force= dir.times(dist);
@@ -107,18 +107,18 @@ class FreeObstacle extends Obstacle {
   }
 
   /**
-   * While still, if both point reactions stay below ADHESION*m*9.81/2, the net force and torque
+   * While still, if both point reactions stay below ADHESION*m*G/2, the net force and torque
    * are cleared so the object stays put.
    */
   public void handleAdhesion() {
     // adhesion applies only while the object stands still
-    if(v.length() > 1e-6) return;
+    if(v.length() > Opts.ZERO_SPEED) return;
 
     // reactions in the adhesion points
     p2d RA= new p2d(-Fc.x/2,-Fc.y/2+Mc/Math.abs(adhA.x));
     p2d RB= new p2d(-Fc.x/2,-Fc.y/2-Mc/Math.abs(adhB.x));
 
-    double maxforce= Opts.ADHESION*m/2*9.81;
+    double maxforce= Opts.ADHESION*m/2*Opts.G;
 
     // forces below the adhesion limit don't move the object
     if(RA.length() < maxforce && RB.length() < maxforce) {

@@ -11,10 +11,7 @@ public double prevSpeedL, prevSpeedR;
 
 public final double mkolo = 0.02; //hmotnost kol
 public final double rkolo = 0.02; // polomer kola
-/**
- * Equals mkolo·rkolo²/2 (0.02·0.0004/2 = 8e-6), the moment of inertia of a solid disc.
- */
-public final double Ikolo = 8.000000000000001e-06; // moment setrvacnosti kola
+public final double Ikolo = mkolo*rkolo*rkolo; // moment setrvacnosti kola
 
 public Sensor[] optSensors, optSensorsRot;
 public Sensor[] touchSensors, touchSensorsRot;
@@ -198,7 +195,7 @@ static final int simpleForward = 0, simpleBackward = 1;
 
     public void p(String s) { System.out.println(s);  }
   
-    int simpleState = 0;
+    int simpleState = simpleForward;
     int delaycounter = 0;
 
    public void controlSimplest() {
