@@ -203,7 +203,7 @@ class Block {
             s += pfx+"  function: " + ((Block) funcIt.next()).getName() + "\n";
         }
         for (int idx = 0; idx < code.length; idx++) {
-            s += pfx+blockName+" " + SimUtil.rpad(""+idx,'0',3) + ": " + code[idx].asm(pfx+"  ")+"\n";
+            s += pfx+blockName+" " + SimUtil.lpad(""+idx,'0',3) + ": " + code[idx].asm(pfx+"  ")+"\n";
         }
         return s+"\n";
     }

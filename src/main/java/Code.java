@@ -147,7 +147,7 @@ class Code {
         if (data!= null) {
             d=" ("+data+") ";
         }
-        return SimUtil.lpad(opCodeName(opCode),16)+SimUtil.lpad(d,6)+pos;
+        return SimUtil.rpad(opCodeName(opCode),16)+SimUtil.rpad(d,6)+pos;
     }
 
     /**
@@ -164,6 +164,6 @@ class Code {
             }
         }
         String ps=""+pos.line+":"+pos.col;
-        return pfx+SimUtil.lpad(opCodeName(opCode),16)+SimUtil.lpad(d,26)+ps;
+        return pfx+SimUtil.rpad(opCodeName(opCode),16)+SimUtil.rpad(d,26)+ps;
     }
 }

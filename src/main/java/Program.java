@@ -226,7 +226,7 @@ public class Program {
 
   // vraci udaje o stavu stroje jako retezec
   public String getVMStat() {
-    String s = "BLOCK "+addr.block.getName()+":"+SimUtil.lpad(""+addr.PC, 4)+": "+addr.getCode()+", "+
+    String s = "BLOCK "+addr.block.getName()+":"+SimUtil.rpad(""+addr.PC, 4)+": "+addr.getCode()+", "+
       "A = "+A+", "+"B = "+B+", "+"REF = "+REF+", "+"IDX = "+IDX;
     return s;
   }

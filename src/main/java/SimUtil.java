@@ -1,10 +1,10 @@
 public class SimUtil{
     
 	/**
-	 * Despite the name this pads on the right: spaces are appended until the length reaches n, so
-	 * lpad("ab", 4) gives "ab  ". Longer strings come back unchanged.
+	 * Pads on the right: spaces are appended until the length reaches n, so
+	 * rpad("ab", 4) gives "ab  ". Longer strings come back unchanged.
 	 */
-	public static String lpad(String s,int n) {
+	public static String rpad(String s,int n) {
     	int len = s.length();
     	if(len < n) {
     		for(int i = 0;i < n - len;i++) {
@@ -15,10 +15,10 @@ public class SimUtil{
     }
     
     /**
-     * Pads on the left with pc, so rpad("7", '0', 3) gives "007"; strings of length n or more come
+     * Pads on the left with pc, so lpad("7", '0', 3) gives "007"; strings of length n or more come
      * back unchanged.
      */
-    public static String rpad(String s,char pc, int n) {
+    public static String lpad(String s,char pc, int n) {
     	int len = s.length();
     	String tmp = "";
     	if(len < n) {

@@ -256,9 +256,9 @@ class Simulation extends Canvas implements Runnable  {
             int msec = (int)(env.t*1000) % 1000;
             if (mins != lastMins || secs != lastSecs || msec != lastMsec)
                 tmLab.setText((""
-                     +SimUtil.rpad(""+mins,'0',2)+":"
-                     +SimUtil.rpad(""+secs,'0',2)+"."
-                     +SimUtil.rpad(""+msec,'0',3)));
+                     +SimUtil.lpad(""+mins,'0',2)+":"
+                     +SimUtil.lpad(""+secs,'0',2)+"."
+                     +SimUtil.lpad(""+msec,'0',3)));
             lastMins = mins;
             lastSecs = secs;
             lastMsec = msec;
@@ -266,8 +266,8 @@ class Simulation extends Canvas implements Runnable  {
             // Example: for a score of 12.5 this gives sc_s 12 and sc_ms 500.
             int sc_ms = (int)(env.score*1000) % 1000;
             scLab.setText((""
-              +SimUtil.rpad(""+sc_s,'0',3)+"."
-              +SimUtil.rpad(""+sc_ms,'0',3)));
+              +SimUtil.lpad(""+sc_s,'0',3)+"."
+              +SimUtil.lpad(""+sc_ms,'0',3)));
         }
    }
 
@@ -281,7 +281,7 @@ class Simulation extends Canvas implements Runnable  {
       lines = new String[s.length() + labels.length];
       // fill empty line numbers
       for (int i=0; i<lines.length; i++) {
-          lines[i] = SimUtil.lpad(""+(i+1), 4);
+          lines[i] = SimUtil.rpad(""+(i+1), 4);
       }
       // read lines with replaced TABs
       int no = 0;
@@ -345,7 +345,7 @@ class Simulation extends Canvas implements Runnable  {
             if (i.hasNext()) {
                b = (String)i.next();
                int num = max - a.length();
-               vars.add(a+SimUtil.rpad(b, ' ', num));
+               vars.add(a+SimUtil.lpad(b, ' ', num));
             }
             else vars.add(a);
         }
@@ -466,8 +466,8 @@ class Simulation extends Canvas implements Runnable  {
       int sc_s = (int)env.score;
       int sc_ms = (int)(env.score*1000) % 1000;
       String sc = (
-        SimUtil.rpad(""+sc_s,'0',3)+"."
-        +SimUtil.rpad(""+sc_ms,'0',3));
+        SimUtil.lpad(""+sc_s,'0',3)+"."
+        +SimUtil.lpad(""+sc_ms,'0',3));
         if (env.sumoTask) {
            if (!env.robotOverLine) {
                s += " Prohrál(-a) jste.";
