@@ -122,8 +122,7 @@ class Block {
     public void prepareCode() {
         code = new Code[tmpCode.size()];
         for (int i = 0; i < tmpCode.size(); i++) {
-            Code cc = (Code) tmpCode.get(i);
-            code[i] = cc;
+            code[i] = (Code) tmpCode.get(i);
         }
         tmpCode=null;
     }
@@ -169,7 +168,7 @@ class Block {
         s += ":\n";
         Iterator i = params.iterator();
         while (i.hasNext()) {
-            s += "  param: " + (String) i.next() + "\n";
+            s += "  param: " + i.next() + "\n";
         }
         Iterator funcIt = functions.iterator();
         while (funcIt.hasNext()) {
@@ -196,7 +195,7 @@ class Block {
         s += ":\n";
         Iterator i = params.iterator();
         while (i.hasNext()) {
-            s += pfx+"  param: " + (String) i.next() + "\n";
+            s += pfx+"  param: " + i.next() + "\n";
         }
         Iterator funcIt = functions.iterator();
         while (funcIt.hasNext()) {

@@ -587,8 +587,7 @@ class Parser {
         }
 
         public void push(byte o, byte c) {
-            OpItem oi = new OpItem(o, c);
-            st.push(oi);
+            st.push(new OpItem(o, c));
         }
 
         public OpItem pop() {

@@ -226,9 +226,8 @@ public class Program {
 
   // vraci udaje o stavu stroje jako retezec
   public String getVMStat() {
-    String s = "BLOCK "+addr.block.getName()+":"+SimUtil.rpad(""+addr.PC, 4)+": "+addr.getCode()+", "+
+    return "BLOCK "+addr.block.getName()+":"+SimUtil.rpad(""+addr.PC, 4)+": "+addr.getCode()+", "+
       "A = "+A+", "+"B = "+B+", "+"REF = "+REF+", "+"IDX = "+IDX;
-    return s;
   }
 
   // vraci retezec se vsemi promennymi a jejich hodnotami
@@ -341,8 +340,7 @@ public class Program {
 
     case Code.SET_REF_CP:
       {
-      Value acopy = A.getCopy();
-      REF.setVal(acopy);
+      REF.setVal(A.getCopy());
       break;
       }
 
@@ -408,8 +406,7 @@ public class Program {
 
     case Code.POP_IDX:
       {
-      Value avalue = popEvalStack();
-      IDX = avalue.getInt();
+      IDX = popEvalStack().getInt();
       break;
       }
     

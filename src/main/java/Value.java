@@ -21,7 +21,7 @@ class Value
    * Shared by reference: setVal and assignment alias the same Vector, only getCopy makes an
    * independent deep copy.
    */
-  protected java.util.Vector list = null;  // je-li to list, je ukazatel "list" regulerni
+  protected Vector list = null;  // je-li to list, je ukazatel "list" regulerni
 
   // konstanty udavajici typ hodnoty nebo operace
   public static final int INT = 0;
@@ -79,7 +79,7 @@ class Value
     // "list" is the only accepted name, any other string ends in FatalError, so this constructor
     // cannot build numeric values.
     if ("list".equals(tname))  {
-      list = new java.util.Vector();
+      list = new Vector();
       type = LIST;
     }
     else
@@ -160,7 +160,7 @@ class Value
   public double getDouble ()
   {
     switch (type) {
-      case INT: return (double) intVal;
+      case INT: return intVal;
       case DOUBLE: return doubleVal;
       case BOOL: return (boolVal ? 1.0 : 0.0);
       case LIST: throw new InvalidOperation("getDouble na list");
@@ -650,8 +650,7 @@ class Value
         Iterator i = list.iterator();
         while (i.hasNext()) {
           Value v = (Value) i.next();
-          Value nv = v.getCopy();
-          lv.append(nv);
+          lv.append(v.getCopy());
         }
         return lv;
         }
@@ -680,8 +679,7 @@ class Value
       try {
         // Vector.get signals a bad index with ArrayIndexOutOfBoundsException, which is translated
         // here into a language error; negative indexes are covered too.
-        Value val = (Value) list.get(idx); 
-        return val;
+        return (Value) list.get(idx);
       } catch (java.lang.ArrayIndexOutOfBoundsException e) {
         throw new InvalidOperation("index mimo rozsah promenne typu list ("+idx+")");
       }
