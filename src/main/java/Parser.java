@@ -430,8 +430,8 @@ class Parser {
 
         else {
             // end, until, else and elif end a statement list without being consumed, so the
-            // enclosing if, while or repeat can expect them. Any other unknown token falls through and counts as
-            // an empty statement.
+            // enclosing if, while or repeat can expect them. Any other unknown token falls through
+            // and counts as an empty statement.
             if (sym.type == Lexer.KW_END || sym.type == Lexer.KW_UNTIL
                     || sym.type == Lexer.KW_ELSE || sym.type == Lexer.KW_ELIF)
                 return false;
@@ -492,7 +492,8 @@ class Parser {
         if (accept(Lexer.LCURLY)) {
             block.addC(Code.EMPTY_LIST, sym.pos);
 
-            // An immediate closing token gives an empty list: only EMPTY_LIST and GET_REF_CP are emitted.
+            // An immediate closing token gives an empty list: only EMPTY_LIST and GET_REF_CP are
+            // emitted.
             if (sym.type != Lexer.RCURLY)
                 do {
                     block.addC(Code.PUSH_REF, sym.pos);
